@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 
 import com.ti.cc31xxsmartplug.service.SmartPlugService;
 
@@ -62,5 +63,18 @@ public class DeviceDetailActivity extends SmartPlugBaseActivity {
 	protected void onPause() {
 		unregisterReceiver(SPSReceiver);
 		super.onPause();
+	}
+
+	// the fragment's buttons name these in android:onClick
+	public void clearValueMethod(View v) {
+		fragment.clearValueMethod(v);
+	}
+
+	public void setThresholdMethod(View v) {
+		fragment.setThresholdMethod(v);
+	}
+
+	public void changePowerSavingMethod(View v) {
+		fragment.changePowerSavingMethod(v);
 	}
 }
