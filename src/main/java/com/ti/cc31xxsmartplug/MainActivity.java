@@ -93,6 +93,10 @@ public class MainActivity extends SmartPlugBaseActivity {
 		if (item.getItemId() == R.id.manual_add_device) {
 			manual_add_device_and_execute(this, null, "", "", "");
 			return true;
+		} else if (item.getItemId() == R.id.kill_service) {
+			stopService(new Intent(this, SmartPlugService.class));
+			finish();
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
