@@ -5,6 +5,7 @@ import static com.ti.cc31xxsmartplug.Host.text;
 import static com.ti.cc31xxsmartplug.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,6 @@ public class CommandsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle();
-	}
-
 	@Test
 	public void onOffSwitchSendsTheCommandAndShowsTheReport() throws Exception {
 		try (TestPlug plug = new TestPlug()) {
@@ -50,7 +46,7 @@ public class CommandsTest {
 
 			plug.send(4, (byte) 0, 2000);
 			assertTrue(waitFor(() -> "Notification: Device Turned Off".equals(ShadowToast.getTextOfLatestToast())));
-			assertEquals(false, onOff.isChecked());
+			assertFalse(onOff.isChecked());
 			assertEquals("Kitchen turned Off", notificationText());
 		}
 	}
@@ -71,7 +67,7 @@ public class CommandsTest {
 			DeviceDetailActivity detail = Host.connect(plug);
 			AlertDialog dialog = clickForDialog(detail, R.id.button_set_threshold);
 			((EditText) shadowOf(dialog).getView()).setText("1500");
-			ok(dialog);
+			Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
 			assertEquals("1500", text(detail, R.id.currentThreshold));
 			assertArrayEquals(new byte[] {2, (byte) 0xDC, 0x05, 0, 0}, command(plug, 5));
 
@@ -90,7 +86,7 @@ public class CommandsTest {
 			AlertDialog dialog = clickForDialog(detail, R.id.button_send_power_saving);
 			((CheckBox) dialog.findViewById(R.id.checkbox_power_saving)).setChecked(true);
 			((Spinner) dialog.findViewById(R.id.spinner_update_interval)).setSelection(2);
-			ok(dialog);
+			Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
 			assertArrayEquals(new byte[] {4, 1, 5}, command(plug, 3));
 
 			plug.send(64, (byte) 1, (byte) 5, 4000);

@@ -51,7 +51,6 @@ public class ConnectionTest {
 			Device kitchen = Host.service.get().devicePool.get(0);
 			assertEquals(330.23f, kitchen.getData().activePowerHistory.get(0).value, 0.001);
 
-			Thread.sleep(300);
 			plug.send(2, 1234, 1001);
 			assertTrue(waitFor(() -> text(detail, R.id.average_power).equals("12.34")));
 
@@ -84,8 +83,7 @@ public class ConnectionTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Kitchen", ((EditText) dialog.findViewById(R.id.additional_device_name)).getText().toString());
 			((EditText) dialog.findViewById(R.id.additional_device_address)).setText("localhost");
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Host.idle();
+			Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
 			plug.accept();
 			assertTrue(waitFor(() -> text(detail, R.id.deviceStatus).equals("Online (127.0.0.1)")));
 		}
@@ -102,13 +100,11 @@ public class ConnectionTest {
 		assertEquals("Socket creation timeout, retry 5/5", shadowOf(retries).getMessage());
 
 		try (TestPlug plug = new TestPlug()) {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-			Host.idle();
+			Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 			AlertDialog newAddress = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("New Address", shadowOf(newAddress).getTitle());
 			((EditText) shadowOf(newAddress).getView()).setText("localhost");
-			newAddress.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Host.idle();
+			Host.press(newAddress, AlertDialog.BUTTON_POSITIVE);
 			plug.accept();
 			assertTrue(waitFor(() -> text(detail, R.id.deviceStatus).equals("Online (127.0.0.1)")));
 		}

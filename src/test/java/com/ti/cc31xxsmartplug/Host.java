@@ -3,6 +3,7 @@ package com.ti.cc31xxsmartplug;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -67,6 +68,12 @@ class Host {
 		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** Presses a dialog's button; its listener runs from the main looper. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
 	}
 
 	static void idle() {

@@ -56,8 +56,7 @@ public class MainScreenTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) dialog.findViewById(R.id.additional_device_name)).setText("Kitchen");
 			((EditText) dialog.findViewById(R.id.additional_device_address)).setText("127.0.0.1");
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Host.idle();
+			Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 			ListView list = main.findViewById(R.id.device_list);
 			assertEquals("Kitchen", ((TextView) list.getChildAt(0)).getText().toString());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ti.cc31xxsmartplug.service.SmartPlugService;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class SmartRoomTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Sends a Smart Room request and returns the service's answers that follow it. */
+	/** Sends a Smart Room request and returns the service's device-name answers that follow it. */
 	private List<Intent> request(Intent request) {
 		int sent = shadowOf(app).getBroadcastIntents().size();
 		app.sendBroadcast(request.setAction(SmartPlugService.SR_INTENT_FILTER));
 		Host.idle();
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		return broadcasts.subList(sent + 1, broadcasts.size());
+		return shadowOf(app).getBroadcastIntents().stream().skip(sent).filter(answer -> SmartPlugService.ACTIVITY_UPDATE_03_GIVE_DEVICE_NAMES
+				.equals(answer.getStringExtra(SmartPlugService.ACTIVITY_UPDATE_OP_CODE))).collect(Collectors.toList());
 	}
 
 	private List<Intent> askNames() {
@@ -54,7 +55,6 @@ public class SmartRoomTest {
 			plug.accept();
 			assertTrue(waitFor(() -> Host.service.get().devicePool.get(0).isSocketLive()));
 			answer = askNames().get(0);
-			assertEquals(SmartPlugService.ACTIVITY_UPDATE_03_GIVE_DEVICE_NAMES, answer.getStringExtra(SmartPlugService.ACTIVITY_UPDATE_OP_CODE));
 			assertEquals(1, answer.getIntExtra(SmartPlugService.ACTIVITY_UPDATE_03_GIVE_DEVICE_NAMES_NUM_DEVICES, 0));
 			assertEquals("127.0.0.1", answer.getStringExtra(SmartPlugService.ACTIVITY_UPDATE_03_GIVE_DEVICE_ID_ITEM + 0));
 			assertEquals("Online", answer.getStringExtra(SmartPlugService.ACTIVITY_UPDATE_03_GIVE_DEVICE_STATUS + 0));
