@@ -1,5 +1,6 @@
 package com.ti.cc31xxsmartplug;
 
+import com.ti.cc31xxsmartplug.data.Device;
 import com.ti.cc31xxsmartplug.service.SmartPlugServiceTCPThread;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.TimeUnit;
 
 /** A plug played by a test on loopback: it takes the app's connection, sends packets and reads commands. */
 class TestPlug implements AutoCloseable {
@@ -40,9 +42,14 @@ class TestPlug implements AutoCloseable {
 	}
 
 	@Override
-	public void close() throws IOException {
+	public void close() throws Exception {
 		if (socket != null)
 			socket.close();
 		server.close();
+		// the app's connections end here, so that none of them reaches the next test's plug
+		if (Host.service != null)
+			for (Device device : Host.service.get().devicePool)
+				if (device.tt != null)
+					device.tt.get(20, TimeUnit.SECONDS);
 	}
 }
