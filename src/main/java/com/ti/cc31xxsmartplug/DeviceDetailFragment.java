@@ -646,7 +646,7 @@ public class DeviceDetailFragment extends Fragment {
 				var.setText(String.format("%,.2f", thisDevice.getData().var));
 				va.setText(String.format("%,.2f", thisDevice.getData().va));
 				// update power usage
-				if (activePowerTS.getItemCount() == 1) {
+				if (activePowerTS.getItemCount() == 0) {
 					multiple_chartRenderer.setXAxisMin(dataReceivedTime);
 					multiple_chartRenderer.setXAxisMax(dataReceivedTime
 							+ GRAPH_INTERVAL);

@@ -66,16 +66,17 @@ public class RulesTest {
 		TimeSeries series = (TimeSeries) field(fragment, "activePowerTS");
 		long t = (Long) field(fragment, "fragmentStartingTime") + 1000;
 
+		// the first reading anchors the window, and stays in it
 		data.activePower = 3;
 		fragment.normalDataUpdate(SmartPlugServiceTCPThread.GUI_UPDATE_NORMAL, t, -1);
-		assertWindow(chart, t - 1000, t - 1000 + MINUTES_5, 0, 13);
+		assertWindow(chart, t, t + MINUTES_5, 0, 13);
 
 		data.activePower = 4;
 		fragment.normalDataUpdate(SmartPlugServiceTCPThread.GUI_UPDATE_NORMAL, t + 1000, -1);
-		assertWindow(chart, t + 1000, t + 1000 + MINUTES_5, 0, 5);
+		assertWindow(chart, t, t + MINUTES_5, 0, 5);
 
 		data.activePower = 60;
-		long late = t + 1000 + MINUTES_5 + 1;
+		long late = t + MINUTES_5 + 1;
 		fragment.normalDataUpdate(SmartPlugServiceTCPThread.GUI_UPDATE_NORMAL, late, -1);
 		assertWindow(chart, late - MINUTES_5, late, 0, 74);
 		assertEquals(2, series.getItemCount());
