@@ -753,14 +753,15 @@ public class DeviceDetailFragment extends Fragment {
 				break;
 
 			case -2:
-				// The shared alert dialog is dismissed before it is reconfigured, so its title and
-				// buttons are replaced rather than stacked on a visible dialog.
+				// The alert dialog showing is dismissed, and a new one is built: a dialog shown once
+				// keeps the message and buttons that it was first shown with.
 				if(TCPThreadAlertDialog.isShowing())
 					TCPThreadAlertDialog.dismiss();
 
 				if(TCPThreadProgressDialog.isShowing())
 					TCPThreadProgressDialog.dismiss();
 
+				TCPThreadAlertDialog = new AlertDialog.Builder(ACT).create();
 				TCPThreadAlertDialog.setTitle("Connection Error");
 				TCPThreadAlertDialog.setMessage("Cannot establish connection, please make sure your Smart Plug Device is plugged in.");
 				TCPThreadAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -799,6 +800,7 @@ public class DeviceDetailFragment extends Fragment {
 				break;
 
 			case -3:
+				TCPThreadAlertDialog = new AlertDialog.Builder(ACT).create();
 				TCPThreadAlertDialog.setTitle("No more data received");
 				TCPThreadAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 					@Override
@@ -814,10 +816,10 @@ public class DeviceDetailFragment extends Fragment {
 				break;
 
 			case 13: {
-				// The dismiss comes first because TCPThreadAlertDialog is shared with the
-				// connection error states.
+				// As with the connection error, the alert showing is dismissed and a new one built.
 				if(TCPThreadAlertDialog.isShowing())
 					TCPThreadAlertDialog.dismiss();
+				TCPThreadAlertDialog = new AlertDialog.Builder(ACT).create();
 				TCPThreadAlertDialog.setTitle("WARNING: Over Power Consumption");
 				TCPThreadAlertDialog.setMessage(new StringBuilder("It seems like <").append(device_name.getText().toString()).append("> is overdrawing power, please check.").toString());
 				TCPThreadAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {

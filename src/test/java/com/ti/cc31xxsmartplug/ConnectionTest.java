@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.ti.cc31xxsmartplug.data.Device;
+import com.ti.cc31xxsmartplug.service.SmartPlugServiceTCPThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,9 +95,13 @@ public class ConnectionTest {
 	public void refusedAddressRetriesThenOffersAnotherAddress() throws Exception {
 		Host.wifi(true);
 		DeviceDetailActivity detail = Host.openKitchen();
+		// an alert shown before leaves the error's message and buttons in place
+		RulesTest.fragment(detail).normalDataUpdate(SmartPlugServiceTCPThread.GUI_UPDATE_DEVICE_DISCONNECTED, -1, -1);
+		ShadowDialog.getLatestDialog().dismiss();
 		((Switch) detail.findViewById(R.id.device_switch)).performClick();
 		assertTrue(waitFor(() -> dialogTitle().equals("Connection Error")));
-		ProgressDialog retries = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+		ProgressDialog retries = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
 		assertEquals("Connecting...", shadowOf(retries).getTitle());
 		assertEquals("Socket creation timeout, retry 5/5", shadowOf(retries).getMessage());
 
