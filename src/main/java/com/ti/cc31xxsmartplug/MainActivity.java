@@ -1,5 +1,6 @@
 package com.ti.cc31xxsmartplug;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +38,9 @@ public class MainActivity extends SmartPlugBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// the service runs before the base activity binds it
-		startService(new Intent(this, SmartPlugService.class));
+		// the service runs before the base activity binds it; once running, it is only bound
+		if (!serviceRunning())
+			startService(new Intent(this, SmartPlugService.class));
 		super.onCreate(savedInstanceState);
 
 		TextView themeText = new TextView(this);
@@ -55,6 +57,14 @@ public class MainActivity extends SmartPlugBaseActivity {
 				startActivity(intent);
 			}
 		});
+	}
+
+	private boolean serviceRunning() {
+		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE))
+			if (SmartPlugService.class.getName().equals(info.service.getClassName()))
+				return true;
+		return false;
 	}
 
 	@Override

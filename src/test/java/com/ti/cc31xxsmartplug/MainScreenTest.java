@@ -2,11 +2,16 @@ package com.ti.cc31xxsmartplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,6 +20,8 @@ import android.widget.TextView;
 
 import com.ti.cc31xxsmartplug.data.Device;
 import com.ti.cc31xxsmartplug.service.SmartPlugService;
+
+import java.util.List;
 
 import org.achartengine.GraphicalView;
 import org.junit.Test;
@@ -33,8 +40,10 @@ public class MainScreenTest {
 	public void startRunsTheServiceAndListsItsDevices() {
 		MainActivity main = Host.start();
 		SmartPlugService service = Host.service.get();
-		assertEquals(SmartPlugService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		// started, then bound: Robolectric records a bind as a start too
+		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+		assertEquals(2, started.size());
+		assertEquals(SmartPlugService.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("Smart Plug Service created ...", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -46,6 +55,18 @@ public class MainScreenTest {
 		Host.idle();
 		ListView list = main.findViewById(R.id.device_list);
 		assertEquals("Lamp", ((TextView) list.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void runningServiceIsOnlyBound() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, SmartPlugService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		MainActivity main = Host.start();
+		// only the bind, which Robolectric records as a start too
+		assertEquals(1, shadowOf(app).getAllStartedServices().size());
+		assertSame(Host.service.get(), main.getService());
 	}
 
 	@Test
