@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.ti.cc31xxsmartplug.service.SmartPlugService;
@@ -20,7 +21,8 @@ public class DeviceDetailActivity extends SmartPlugBaseActivity {
 	private BroadcastReceiver SPSReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (fragment == null || !fragment.isResumed())
+			// the fragment builds its chart on its first layout, so it takes updates from then on
+			if (fragment == null || !fragment.isResumed() || !ViewCompat.isLaidOut(fragment.getView()))
 				return;
 			String op_code = intent.getStringExtra(SmartPlugService.ACTIVITY_UPDATE_OP_CODE);
 			if (SmartPlugService.ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE.equals(op_code)
@@ -38,7 +40,8 @@ public class DeviceDetailActivity extends SmartPlugBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// no fragment is restored: its onCreate needs the service, so it is added anew once bound
+		super.onCreate(null);
 		setContentView(R.layout.activity_device_detail);
 	}
 

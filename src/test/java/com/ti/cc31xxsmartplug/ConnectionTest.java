@@ -16,6 +16,7 @@ import android.widget.Switch;
 import com.ti.cc31xxsmartplug.data.Device;
 import com.ti.cc31xxsmartplug.service.SmartPlugServiceTCPThread;
 
+import org.achartengine.model.TimeSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,22 @@ public class ConnectionTest {
 			assertTrue(waitFor(() -> text(detail, R.id.deviceStatus).equals("Offline, last known host 127.0.0.1")));
 			assertEquals("No more data received", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 			assertEquals("Kitchen disconnected.", notificationText());
+		}
+	}
+
+	@Test
+	public void recreatedDetailShowsTheConnectedDeviceAndItsChart() throws Exception {
+		try (TestPlug plug = new TestPlug()) {
+			Host.connect(plug);
+			plug.send(1, 6000, 0, 0, 0, 0, 0, 0, 0, 0);
+			Device kitchen = Host.service.get().devicePool.get(0);
+			assertTrue(waitFor(() -> kitchen.getData().activePowerHistory.size() == 1));
+			DeviceDetailActivity detail = (DeviceDetailActivity) Host.opened.recreate().get();
+			Host.idle();
+			assertEquals("Kitchen", text(detail, R.id.device_name));
+			assertEquals("Online (127.0.0.1)", text(detail, R.id.deviceStatus));
+			assertEquals("60.00", text(detail, R.id.power));
+			assertEquals(1, ((TimeSeries) RulesTest.field(RulesTest.fragment(detail), "activePowerTS")).getItemCount());
 		}
 	}
 

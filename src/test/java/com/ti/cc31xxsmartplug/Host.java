@@ -64,8 +64,12 @@ class Host {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The controller of the screen that was opened last. */
+	static ActivityController<?> opened;
+
 	static <T extends SmartPlugBaseActivity> T open(Class<T> activity, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+		opened = controller;
 		idle();
 		return controller.get();
 	}

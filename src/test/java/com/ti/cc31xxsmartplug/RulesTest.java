@@ -4,21 +4,29 @@ import static com.ti.cc31xxsmartplug.Host.text;
 import static com.ti.cc31xxsmartplug.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.ti.cc31xxsmartplug.data.DataSet;
 import com.ti.cc31xxsmartplug.data.Device;
 import com.ti.cc31xxsmartplug.data.PowerHistory;
+import com.ti.cc31xxsmartplug.service.SmartPlugService;
 import com.ti.cc31xxsmartplug.service.SmartPlugServiceTCPThread;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.achartengine.model.TimeSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** The rules that the live readings rest on: the chart's window and Y axis, the read timeout. */
+/** The rules that the live readings rest on: the chart's window and Y axis, updates before the first layout, the read timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private static final int MINUTES_5 = DeviceDetailFragment.GRAPH_INTERVAL;
@@ -81,6 +89,25 @@ public class RulesTest {
 		assertWindow(chart, late - MINUTES_5, late, 0, 74);
 		assertEquals(2, series.getItemCount());
 		assertEquals(t + 1000, series.getX(0), 0);
+	}
+
+	@Test
+	public void readingBeforeTheFirstLayoutIsLeftForTheNext() {
+		MainActivity main = Host.start();
+		Device kitchen = new Device("Kitchen", "127.0.0.1", "m1");
+		Host.service.get().devicePool.add(kitchen);
+		kitchen.getData().activePower = 5;
+		// frames wait, so the fragment is added once the service is bound, and laid out later
+		ShadowChoreographer.setPaused(true);
+		DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent(main, DeviceDetailActivity.class)).setup().get();
+		// queued before the fragment is added, this reading comes before its first layout and chart
+		Host.service.get().updateUI(SmartPlugService.ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE, kitchen, SmartPlugServiceTCPThread.GUI_UPDATE_NORMAL, System.currentTimeMillis(), -1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.service.get().updateUI(SmartPlugService.ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE, kitchen, SmartPlugServiceTCPThread.GUI_UPDATE_NORMAL, System.currentTimeMillis(), -1, 0);
+		Host.idle();
+		assertEquals("5.00", text(detail, R.id.power));
 	}
 
 	@Test
