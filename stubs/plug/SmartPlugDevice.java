@@ -10,7 +10,8 @@
  * current, frequency, reactive power, power factor, apparent power, energy in watt-seconds,
  * timestamp), every tenth time op 2 (the mean of the power reported), and op 8 while the power
  * is over the threshold. It takes the commands {1, on/off} (answered by op 4), {2, int threshold},
- * {4, power saving on/off, seconds} (answered by op 64) and {8} (energy back to 0).
+ * {4, power saving on/off, seconds} (answered by op 64, with the next reading one new interval
+ * later) and {8} (energy back to 0).
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -72,6 +73,11 @@ public class SmartPlugDevice {
 			while (commands.isAlive()) {
 				byte[] answer = answers.poll(Math.max(1, nextReading - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 				if (answer != null) {
+					// a new interval counts from the answer to the power-saving command
+					if (answer[0] == 64)
+						synchronized (this) {
+							nextReading = System.currentTimeMillis() + intervalSeconds * 1000L;
+						}
 					write(out, answer);
 					continue;
 				}
