@@ -16,6 +16,8 @@ import android.widget.Switch;
 import com.ti.cc31xxsmartplug.data.Device;
 import com.ti.cc31xxsmartplug.service.SmartPlugServiceTCPThread;
 
+import java.nio.ByteBuffer;
+
 import org.achartengine.model.TimeSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,14 @@ public class ConnectionTest {
 
 			plug.send(2, 1234, 1001);
 			assertTrue(waitFor(() -> text(detail, R.id.average_power).equals("12.34")));
+
+			// a packet in two parts, the second sent with the next packet, is read whole, and so is the next
+			byte[] reading = TestPlug.packet(1, 4200, 0, 0, 0, 0, 0, 0, 0, 0);
+			plug.socket.getOutputStream().write(reading, 0, 10);
+			Thread.sleep(200);
+			plug.socket.getOutputStream().write(ByteBuffer.allocate(36).put(reading, 10, 27).put(TestPlug.packet(2, 5678, 1002)).array());
+			assertTrue(waitFor(() -> text(detail, R.id.average_power).equals("56.78")));
+			assertEquals("42.00", text(detail, R.id.power));
 
 			plug.close();
 			assertTrue(waitFor(() -> text(detail, R.id.deviceStatus).equals("Offline, last known host 127.0.0.1")));

@@ -121,10 +121,6 @@ public class RulesTest {
 			plug.accept();
 			plug.send(1, 100, 0, 0, 0, 0, 0, 0, 0, 0);
 			assertTrue(waitFor(() -> text(detail, R.id.power).equals("1.00")));
-		} finally {
-			Field timeout = SmartPlugServiceTCPThread.class.getDeclaredField("READ_TIMEOUT");
-			timeout.setAccessible(true);
-			timeout.setInt(null, 10000);
 		}
 	}
 }

@@ -45,9 +45,14 @@ public class SmartRoomTest {
 	public void smartRoomAddsADeviceAndGetsTheNames() throws Exception {
 		MainActivity main = Host.start();
 		try (TestPlug plug = new TestPlug()) {
-			Intent answer = request(new Intent().putExtra(SmartPlugService.BROADCAST_TO_SP_OP_CODE, SmartPlugService.BROADCAST_TO_SP_03_ADD_DEVICE)
+			Intent add = new Intent().putExtra(SmartPlugService.BROADCAST_TO_SP_OP_CODE, SmartPlugService.BROADCAST_TO_SP_03_ADD_DEVICE)
 					.putExtra(SmartPlugService.BROADCAST_TO_SP_03_ADD_DEVICE_HOSTNAME, "Desk")
-					.putExtra(SmartPlugService.BROADCAST_TO_SP_03_ADD_DEVICE_HOSTADDRESS, "127.0.0.1")).get(0);
+					.putExtra(SmartPlugService.BROADCAST_TO_SP_03_ADD_DEVICE_HOSTADDRESS, "127.0.0.1");
+			// only a sender that holds the Smart Room permission is heard
+			assertTrue(request(add).isEmpty());
+			assertTrue(Host.service.get().devicePool.isEmpty());
+			shadowOf(app).grantPermissions(SmartPlugService.SR_PERMISSION);
+			Intent answer = request(add).get(0);
 			assertEquals("Desk", answer.getStringExtra(SmartPlugService.ACTIVITY_UPDATE_03_GIVE_DEVICE_NAMES_ITEM + 0));
 			ListView list = main.findViewById(R.id.device_list);
 			assertEquals("Desk", ((TextView) list.getChildAt(0)).getText().toString());
@@ -64,6 +69,7 @@ public class SmartRoomTest {
 	@Test
 	public void stopServiceReleasesItAndEndsTheRequests() {
 		MainActivity main = Host.start();
+		shadowOf(app).grantPermissions(SmartPlugService.SR_PERMISSION);
 		shadowOf(main).clickMenuItem(R.id.kill_service);
 		assertEquals(SmartPlugService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(main.isFinishing());

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** A plug played by a test on loopback: it takes the app's connection, sends packets and reads commands. */
@@ -30,11 +31,15 @@ class TestPlug implements AutoCloseable {
 	}
 
 	/** A packet: the op code, then each Integer as a little-endian int and each Byte as one byte. */
-	void send(int op, Object... values) throws IOException {
+	static byte[] packet(int op, Object... values) {
 		ByteBuffer packet = ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN).put((byte) op);
 		for (Object value : values)
 			if (value instanceof Integer) packet.putInt((Integer) value); else packet.put((Byte) value);
-		socket.getOutputStream().write(packet.array(), 0, packet.position());
+		return Arrays.copyOf(packet.array(), packet.position());
+	}
+
+	void send(int op, Object... values) throws IOException {
+		socket.getOutputStream().write(packet(op, values));
 	}
 
 	byte[] read(int length) throws IOException {

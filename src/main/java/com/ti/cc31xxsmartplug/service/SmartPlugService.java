@@ -49,6 +49,7 @@ public class SmartPlugService extends Service {
 	
 	
 	public static final String SR_INTENT_FILTER 										= "com.ti.cc31xxsmartroom";
+	public static final String SR_PERMISSION											= "com.ti.cc31xxsmartplug.permission.SMART_ROOM"; // only a sender holding it reaches SRReceiver
 	public static final String BROADCAST_TO_SP_OP_CODE 									= "REQUEST_DATA_FROM_SR";
 	public static final String BROADCAST_TO_SP_01_DETAIL_GET_DEVICE_NAMES				= "00010"; // this broadcast op code means the SR wants to get DeviceNamelist from SPA
 	public static final String BROADCAST_TO_SP_02_DETAIL_GET_DEVICE_NOTIFICATIONS		= "00020";
@@ -104,7 +105,7 @@ public class SmartPlugService extends Service {
             	updateFromSmartRoom(intent);
             }
         };
-        registerReceiver(SRReceiver, new IntentFilter(SR_INTENT_FILTER));
+        registerReceiver(SRReceiver, new IntentFilter(SR_INTENT_FILTER), SR_PERMISSION, null);
 		
 		SPSNotificationBuilder = new NotificationCompat.Builder(this);
 		SPSNotificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.home_smartplug));
@@ -170,7 +171,7 @@ public class SmartPlugService extends Service {
 				i.putExtra(ACTIVITY_UPDATE_03_GIVE_DEVICE_ID_ITEM + Integer.toString(list), devicePool.get(list).getMAC());
 				String status = "Offline";
 				if (devicePool.get(list).s != null)
-					if (devicePool.get(list).s.isConnected())
+					if (devicePool.get(list).s.isConnected() && !devicePool.get(list).s.isClosed())
 						status = "Online";					
 				i.putExtra(ACTIVITY_UPDATE_03_GIVE_DEVICE_STATUS + Integer.toString(list), status);
 			}

@@ -34,7 +34,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 	private static final int SOCKET_CREATE_TIMEOUT = 4000;
 	private static final int SEND_TEXT_RETRY_MAX = 0;
 	public static final int MAX_BUFF_SIZE = 37; // 1(header) + 4(active power) + 4(voltage) + 4 (current) + 4(freq.) + 4 (reactive power) + 4 (power factor) + 4 (apparent power) + 4 (lifetime energy) + 4(timestamp)	
-	private static int READ_TIMEOUT = 10000;
+	private int READ_TIMEOUT = 10000; // this device's, set from its power saving status
 
 	// also used by the SmartPlugService as an interface for receiving data
 	public static final int GUI_UPDATE_NORMAL = 10; 					// real-time power, current, voltage, power factor, energy, timestamp in the class
@@ -55,6 +55,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 
 	private InetAddress EVMHost;
 	private BufferedOutputStream out;
+	private BufferedInputStream in; // one per socket, so that no data that it has read ahead is lost
 
 	public SmartPlugServiceTCPThread(SmartPlugService SPS, Device device) {
 		this.SPS = SPS;
@@ -64,6 +65,9 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 		flag_TCPRunning = true;
 		flag_SendText = false;
 		bufferToSend = null;
+		// a new connection of the device keeps the read timeout of its last one
+		if (device.tt != null)
+			READ_TIMEOUT = device.tt.READ_TIMEOUT;
 
 		DEBUG_CLASS = thisDevice + " TCPThread";
 		Log.d(DEBUG_CLASS, "Initialization Done");
@@ -128,6 +132,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 			try {
 				thisDevice.s = new Socket();
 				thisDevice.s.connect(new InetSocketAddress(address, TCP_PORT), SOCKET_CREATE_TIMEOUT);
+				in = new BufferedInputStream(thisDevice.s.getInputStream());
 				thisDevice.address = EVMHost.getHostAddress();
 				thisDevice.last_known_host = address.getHostAddress();
 				
@@ -195,11 +200,14 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 		int res;
 
 		try {
-			BufferedInputStream in = new BufferedInputStream(thisDevice.s.getInputStream());
-			
 			dataReceivedTime = System.currentTimeMillis();
 			try {
-				res = in.read(packetBuffer, 0, MAX_BUFF_SIZE);
+				// the op code, then the rest of its packet, which may come in several reads
+				res = in.read(packetBuffer, 0, 1);
+				for (int length = packetLength(packetBuffer[0]); res != -1 && res < length; ) {
+					int more = in.read(packetBuffer, res, length - res);
+					res = more == -1 ? -1 : res + more;
+				}
 				if (res == -1) {
 					Log.e(DEBUG_CLASS, "[acceptingServerData] buffer read end of stream");
 					this.publishProgress(
@@ -224,6 +232,18 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 		return true;
 	}
 	
+	// each packet's length by its op code, as decodePacketAndProcess reads it; an unknown op code is one byte
+	private static int packetLength(byte op) {
+		switch (op) {
+		case 1: return MAX_BUFF_SIZE;
+		case 2: return 9;  // 1 + 4 (hourly average power) + 4 (timestamp)
+		case 4: return 6;  // 1 + 1 (on/off) + 4 (timestamp)
+		case 8: return 5;  // 1 + 4 (timestamp)
+		case 64: return 7; // 1 + 1 (power saving on/off) + 1 (update interval) + 4 (timestamp)
+		default: return 1;
+		}
+	}
+
 	private void decodePacketAndProcess(byte[] packetBuffer, long bufferSize, long dataReceivedTime) {
 		// this array is created, because java treats byte as signed value, so when the decode has to deal with 0x80 = 128, it will behave wrong
 		byte OP_CODE = packetBuffer[0];
