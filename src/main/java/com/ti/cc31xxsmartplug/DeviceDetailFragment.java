@@ -132,12 +132,14 @@ public class DeviceDetailFragment extends Fragment {
 						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 								"OK", (DialogInterface.OnClickListener) null);
 						alertDialog.show();
+						silentlySetConnectionSwitChcheck(false, true);
 					}
 
 				} else { // stop the TCP thread, disconnect device
 					// Clearing this flag asks the TCP thread to stop. This listener is the only
 					// place that stops it from the switch.
-					thisDevice.tt.flag_TCPRunning = false;
+					if (thisDevice.tt != null) // none before the device's first connection
+						thisDevice.tt.flag_TCPRunning = false;
 				}
 			}
 		};
@@ -161,7 +163,7 @@ public class DeviceDetailFragment extends Fragment {
 				} else {
 					Toast.makeText(ACT, "Device Disconnected",
 							Toast.LENGTH_SHORT).show();
-					((Switch)buttonView).setChecked(isChecked);
+					((Switch)buttonView).setChecked(!isChecked);
 				}
 			}
 		};
@@ -466,8 +468,13 @@ public class DeviceDetailFragment extends Fragment {
 			thresholdDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							int temp = Integer.parseInt(userInput.getText()
-									.toString());
+							int temp;
+							try {
+								temp = Integer.parseInt(userInput.getText()
+										.toString());
+							} catch (NumberFormatException e) { // an empty or too large number sends nothing
+								return;
+							}
 							byte[] temp2 = intToByteArray(temp);
 
 							// The four int bytes go into positions 1 to 4, right after the opcode.
@@ -532,18 +539,6 @@ public class DeviceDetailFragment extends Fragment {
 							final Spinner spinner_update_interval = (Spinner) PowerSavingDialog
 									.findViewById(R.id.spinner_update_interval);
 
-							checkbox_power_saving
-									.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-										@Override
-										public void onCheckedChanged(
-												CompoundButton buttonView,
-												boolean isChecked) {
-											spinner_update_interval
-													.setEnabled(isChecked);
-										}
-									});
-
 							// send a set update interval command to device
 
 							thisDevice.tt.bufferToSend = new byte[3];
@@ -604,6 +599,19 @@ public class DeviceDetailFragment extends Fragment {
 			// This has to run after show(). An AlertDialog installs its setView content only when
 			// it is created during show(), so findViewById would find nothing before that.
 			spinner_update_interval.setSelection(1); // default 2 sec
+
+			// while the dialog is open, the spinner is enabled only with power saving checked
+			((CheckBox) PowerSavingDialog.findViewById(R.id.checkbox_power_saving))
+					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+						@Override
+						public void onCheckedChanged(
+								CompoundButton buttonView,
+								boolean isChecked) {
+							spinner_update_interval
+									.setEnabled(isChecked);
+						}
+					});
 		} else
 			Toast.makeText(ACT, "Device Disconnected",
 					Toast.LENGTH_SHORT).show();

@@ -65,6 +65,8 @@ public class CommandsTest {
 	public void thresholdIsSentAndOverPowerWarns() throws Exception {
 		try (TestPlug plug = new TestPlug()) {
 			DeviceDetailActivity detail = Host.connect(plug);
+			// an empty field sends nothing
+			Host.press(clickForDialog(detail, R.id.button_set_threshold), AlertDialog.BUTTON_POSITIVE);
 			AlertDialog dialog = clickForDialog(detail, R.id.button_set_threshold);
 			((EditText) shadowOf(dialog).getView()).setText("1500");
 			Host.press(dialog, AlertDialog.BUTTON_POSITIVE);

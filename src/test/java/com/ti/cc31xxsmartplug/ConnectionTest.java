@@ -3,6 +3,7 @@ package com.ti.cc31xxsmartplug;
 import static com.ti.cc31xxsmartplug.Host.text;
 import static com.ti.cc31xxsmartplug.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,22 @@ public class ConnectionTest {
 			plug.accept();
 			assertTrue(waitFor(() -> text(detail, R.id.deviceStatus).equals("Online (127.0.0.1)")));
 		}
+	}
+
+	@Test
+	public void switchWithoutAConnectionEndsUnchecked() {
+		Host.wifi(false);
+		DeviceDetailActivity detail = Host.openKitchen();
+		Switch connection = detail.findViewById(R.id.device_switch);
+		connection.performClick();
+		assertFalse(connection.isChecked());
+		// the address dialog cancelled leaves the switch on, with no TCP thread to end
+		Host.wifi(true);
+		Host.service.get().devicePool.get(0).address = null;
+		connection.performClick();
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		connection.performClick();
+		assertFalse(connection.isChecked());
 	}
 
 	@Test
