@@ -132,7 +132,7 @@ public class DeviceDetailFragment extends Fragment {
 						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 								"OK", (DialogInterface.OnClickListener) null);
 						alertDialog.show();
-						silentlySetConnectionSwitChcheck(false, true);
+						silentlySetConnectionSwitchCheck(false, true);
 					}
 
 				} else { // stop the TCP thread, disconnect device
@@ -264,7 +264,7 @@ public class DeviceDetailFragment extends Fragment {
 			deviceStatus.setTextColor(Color.BLUE);
 			// The switch is set without firing connection_switch_listener, so resuming never
 			// starts a new connection.
-			silentlySetConnectionSwitChcheck(true, true);
+			silentlySetConnectionSwitchCheck(true, true);
 
 			// update button status
 			button_clear_values.setEnabled(true);
@@ -272,7 +272,7 @@ public class DeviceDetailFragment extends Fragment {
 			button_power_saving.setEnabled(true);
 
 			// update on/off switch
-			silentSetOnOffSwitChcheck(thisDevice.getData().device_on_off == 1, true);
+			silentSetOnOffSwitchCheck(thisDevice.getData().device_on_off == 1, true);
 
 			power.setText(String.format("%,.2f", thisDevice.getData().activePower));
 			timestamp.setText(String.format("%d", thisDevice.getData().timestamp));
@@ -693,7 +693,7 @@ public class DeviceDetailFragment extends Fragment {
 								.getData().device_on_off == 1 ? "On"
 								: "Off"), Toast.LENGTH_SHORT)
 						.show();
-				silentSetOnOffSwitChcheck(thisDevice.getData().device_on_off == 1, true);
+				silentSetOnOffSwitchCheck(thisDevice.getData().device_on_off == 1, true);
 			}
 				break;
 
@@ -733,7 +733,7 @@ public class DeviceDetailFragment extends Fragment {
 							// Cancel stops the thread and unchecks the switch silently, so the
 							// switch listener is not triggered a second time.
 							thisDevice.tt.flag_TCPRunning = false;
-							silentlySetConnectionSwitChcheck(false, true);
+							silentlySetConnectionSwitchCheck(false, true);
 						}
 					});
 					TCPThreadProgressDialog.show();
@@ -754,7 +754,7 @@ public class DeviceDetailFragment extends Fragment {
 				button_clear_values.setEnabled(true);
 				button_set_threshold.setEnabled(true);
 				device_on_off.setEnabled(true);
-				silentlySetConnectionSwitChcheck(true, true);
+				silentlySetConnectionSwitchCheck(true, true);
 				button_power_saving.setEnabled(true);
 				deviceStatus.setText(new StringBuilder("Online (").append(thisDevice.address).append(")").toString());
 				deviceStatus.setTextColor(Color.BLUE);
@@ -899,7 +899,7 @@ public class DeviceDetailFragment extends Fragment {
 		else
 			deviceStatus.setText("Offline");
 		deviceStatus.setTextColor(Color.RED);
-		silentlySetConnectionSwitChcheck(false, true);
+		silentlySetConnectionSwitchCheck(false, true);
 
 		button_clear_values.setEnabled(false);
 		button_set_threshold.setEnabled(false);
@@ -911,7 +911,7 @@ public class DeviceDetailFragment extends Fragment {
 	 * The listener is always restored to connection_switch_listener, so callers must not install
 	 * their own listener on this switch.
 	 */
-	public void silentlySetConnectionSwitChcheck(boolean check, boolean enable)
+	public void silentlySetConnectionSwitchCheck(boolean check, boolean enable)
 	{
 		// we have to set it <null> first, or the event will occur otherwise
 		connection_switch.setOnCheckedChangeListener(null);
@@ -920,7 +920,7 @@ public class DeviceDetailFragment extends Fragment {
 		connection_switch.setOnCheckedChangeListener(connection_switch_listener);
 	}
 
-	public void silentSetOnOffSwitChcheck(boolean check, boolean enable)
+	public void silentSetOnOffSwitchCheck(boolean check, boolean enable)
 	{
 		// we have to set it <null> first, or the event will occur otherwise
 		device_on_off.setOnCheckedChangeListener(null);

@@ -147,15 +147,15 @@ public class SmartPlugService extends Service {
 		return true;
 	}
 	
-	public void updateUI(String type, Device deviceForUpdate, int prograss_type, long receiving_time, int retry_num, long dev_powering) {
+	public void updateUI(String type, Device deviceForUpdate, int progress_type, long receiving_time, int retry_num, long dev_powering) {
 		Intent i = new Intent(INTENT_STR);
 		i.putExtra(ACTIVITY_UPDATE_OP_CODE, type);
 		if (type.equals(ACTIVITY_UPDATE_00_ADAPTER_CREATED)) {
 			
 		} else if (type.equals(ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE)) { // Update GUI 
 			i.putExtra(ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE, deviceForUpdate.getMAC());
-			i.putExtra(ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE_PROGRESS_TYPE, prograss_type);
-			if (prograss_type == SmartPlugServiceTCPThread.GUI_UPDATE_DEVICE_ON_OFF) {
+			i.putExtra(ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE_PROGRESS_TYPE, progress_type);
+			if (progress_type == SmartPlugServiceTCPThread.GUI_UPDATE_DEVICE_ON_OFF) {
 				i.putExtra(ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE_PROGRESS_TYPE_POWERING, dev_powering);
 			} 
 			i.putExtra(ACTIVITY_UPDATE_01_TCP_THREAD_UPDATE_PROGRESS_TYPE_ADDITIONAL_TIME, receiving_time);				
