@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ti.cc31xxsmartplug.data.Device;
+import com.ti.cc31xxsmartplug.service.SmartPlugServiceTCPThread;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -640,7 +641,7 @@ public class DeviceDetailFragment extends Fragment {
 		// connected, -1 is a connect retry, -2 a connect failure, -3 means no more data, -4 a read
 		// timeout and -5 does nothing.
 		switch (progress) {
-			case 10:
+			case SmartPlugServiceTCPThread.GUI_UPDATE_NORMAL:
 				// update device status:
 				power.setText(String.format("%,.2f", thisDevice.getData().activePower));
 
@@ -685,7 +686,7 @@ public class DeviceDetailFragment extends Fragment {
 					mChart.repaint();
 				break;
 
-			case 12: {
+			case SmartPlugServiceTCPThread.GUI_UPDATE_DEVICE_ON_OFF: {
 				Toast.makeText(
 						ACT,
 						"Notification: Device Turned "
@@ -697,7 +698,7 @@ public class DeviceDetailFragment extends Fragment {
 			}
 				break;
 
-			case 14: {
+			case SmartPlugServiceTCPThread.GUI_UPDATE_POWER_SAVING_STATUS: {
 				Toast.makeText(
 						ACT,
 						"Power saving "
@@ -721,12 +722,12 @@ public class DeviceDetailFragment extends Fragment {
 				}
 			}
 				break;
-			case -1:
+			case SmartPlugServiceTCPThread.GUI_UPDATE_SOCKET_CREATION_ERROR:
 				// The first retry builds and shows the dialog with its Cancel button. Later
 				// retries only update the "retry n/5" message.
 				if(!TCPThreadProgressDialog.isShowing()) { // only does it the first time
 					TCPThreadProgressDialog.setTitle("Connecting...");
-					TCPThreadProgressDialog.setMessage(new StringBuilder("Socket creation timeout, retry ").append(retry).append("/").append(5).toString());
+					TCPThreadProgressDialog.setMessage(new StringBuilder("Socket creation timeout, retry ").append(retry).append("/").append(SmartPlugServiceTCPThread.CONNECTION_RETRY).toString());
 					TCPThreadProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -738,10 +739,10 @@ public class DeviceDetailFragment extends Fragment {
 					});
 					TCPThreadProgressDialog.show();
 				}else
-					TCPThreadProgressDialog.setMessage(new StringBuilder("Socket creation timeout, retry ").append(retry).append("/").append(5).toString());
+					TCPThreadProgressDialog.setMessage(new StringBuilder("Socket creation timeout, retry ").append(retry).append("/").append(SmartPlugServiceTCPThread.CONNECTION_RETRY).toString());
 				break;
 
-			case 0:
+			case SmartPlugServiceTCPThread.GUI_UPDATE_SOCKET_CREATION_SUCCESS:
 
 				// Connected: any leftover retry or error dialog is closed before the controls are
 				// enabled.
@@ -760,7 +761,7 @@ public class DeviceDetailFragment extends Fragment {
 				deviceStatus.setTextColor(Color.BLUE);
 				break;
 
-			case -2:
+			case SmartPlugServiceTCPThread.GUI_UPDATE_CANNOT_CREATE_SOCKET:
 				// The alert dialog showing is dismissed, and a new one is built: a dialog shown once
 				// keeps the message and buttons that it was first shown with.
 				if(TCPThreadAlertDialog.isShowing())
@@ -807,7 +808,7 @@ public class DeviceDetailFragment extends Fragment {
 				TCPThreadAlertDialog.show();
 				break;
 
-			case -3:
+			case SmartPlugServiceTCPThread.GUI_UPDATE_DEVICE_DISCONNECTED:
 				TCPThreadAlertDialog = new AlertDialog.Builder(ACT).create();
 				TCPThreadAlertDialog.setTitle("No more data received");
 				TCPThreadAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -819,11 +820,11 @@ public class DeviceDetailFragment extends Fragment {
 				TCPThreadAlertDialog.show();
 				break;
 
-			case -4:
+			case SmartPlugServiceTCPThread.GUI_UPDATE_DATA_READ_TIMEOUT:
 				power.setText("data read timeout");
 				break;
 
-			case 13: {
+			case SmartPlugServiceTCPThread.GUI_UPDATE_OVER_POWER: {
 				// As with the connection error, the alert showing is dismissed and a new one built.
 				if(TCPThreadAlertDialog.isShowing())
 					TCPThreadAlertDialog.dismiss();
@@ -841,7 +842,7 @@ public class DeviceDetailFragment extends Fragment {
 				break;
 
 			// There is no break here, so control falls into case -5, which only breaks.
-			case 11: {
+			case SmartPlugServiceTCPThread.GUI_UPDATE_HOURLY_AVERAGE_POWER: {
 				averagePower.setText(String.valueOf(thisDevice.getData().hourly_average_power));
 			}
 
