@@ -164,7 +164,7 @@ public class DeviceDetailFragment extends Fragment {
 				} else {
 					Toast.makeText(ACT, "Device Disconnected",
 							Toast.LENGTH_SHORT).show();
-					((Switch)buttonView).setChecked(!isChecked);
+					buttonView.setChecked(!isChecked);
 				}
 			}
 		};
@@ -469,24 +469,23 @@ public class DeviceDetailFragment extends Fragment {
 			thresholdDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							int temp;
+							int threshold;
 							try {
-								temp = Integer.parseInt(userInput.getText()
+								threshold = Integer.parseInt(userInput.getText()
 										.toString());
 							} catch (NumberFormatException e) { // an empty or too large number sends nothing
 								return;
 							}
-							byte[] temp2 = intToByteArray(temp);
 
 							// The four int bytes go into positions 1 to 4, right after the opcode.
-							System.arraycopy(temp2, 0, thisDevice.tt.bufferToSend, 1, 4);
+							System.arraycopy(intToByteArray(threshold), 0, thisDevice.tt.bufferToSend, 1, 4);
 
 							thisDevice.tt.flag_SendText = true;
 
 							Toast.makeText(ACT, "Threshold Value Sent",
 									Toast.LENGTH_SHORT).show();
 
-							thisDevice.currentThreshold = temp; // update UI
+							thisDevice.currentThreshold = threshold; // update UI
 							currentThreshold.setText(String.valueOf(thisDevice.currentThreshold));
 						}
 					});

@@ -250,7 +250,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 		// convert to the unsigned value
 		int[] intarr = new int[(int) bufferSize];
 		for (int i = 0; i < bufferSize; i++)
-			intarr[i] = (int)packetBuffer[i] & 0x000000FF;
+			intarr[i] = packetBuffer[i] & 0x000000FF;
 
 		switch (OP_CODE) {
 		case 1: // real-time measurements
@@ -265,7 +265,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 			thisDevice.getData().timestamp = (((intarr[36] << 24) | (intarr[35] << 16) | (intarr[34] << 8) | intarr[33]));
 			
 			this.publishProgress((long)GUI_UPDATE_NORMAL,
-					(long)dataReceivedTime,
+					dataReceivedTime,
 					(long)-1,
 					(long)-1);
 			break;
@@ -273,7 +273,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 			thisDevice.getData().hourly_average_power = (float)(((intarr[4] << 24) | (intarr[3] << 16) | (intarr[2] << 8) | intarr[1]) /100.0);
 			thisDevice.getData().timestamp = (((intarr[8] << 24) | (intarr[7] << 16) | (intarr[6] << 8) | intarr[5]));
 			this.publishProgress((long)GUI_UPDATE_HOURLY_AVERAGE_POWER,
-					(long)dataReceivedTime,
+					dataReceivedTime,
 					(long)-1,
 					(long)-1);
 			break;
@@ -281,14 +281,14 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 			thisDevice.getData().device_on_off = intarr[1];
 			thisDevice.getData().timestamp = (((intarr[5] << 24) | (intarr[4] << 16) | (intarr[3] << 8) | intarr[2]));
 			this.publishProgress((long)GUI_UPDATE_DEVICE_ON_OFF,
-					(long)dataReceivedTime,
+					dataReceivedTime,
 					(long)-1,
 					(long)intarr[1]);
 			break;
 		case 8: // over power alert
 			thisDevice.getData().timestamp = (((intarr[4] << 24) | (intarr[3] << 16) | (intarr[2] << 8) | intarr[1]));
 			this.publishProgress((long)GUI_UPDATE_OVER_POWER,
-					(long)dataReceivedTime,
+					dataReceivedTime,
 					(long)-1,
 					(long)-1);
 			break;	
@@ -303,7 +303,7 @@ public class SmartPlugServiceTCPThread extends AsyncTask<String, Long, Void> {
 				e.printStackTrace();
 			}			
 			this.publishProgress((long)GUI_UPDATE_POWER_SAVING_STATUS,
-					(long)dataReceivedTime,
+					dataReceivedTime,
 					(long)-1,
 					(long)-1);
 			break;
