@@ -102,8 +102,7 @@ public class DeviceDetailFragment extends Fragment {
 
 		TCPThreadAlertDialog = new AlertDialog.Builder(ACT).create();
 
-		// String.valueOf turns a null device name into "null" here rather than throwing.
-		DEBUG_CLASS = new StringBuilder(String.valueOf(thisDevice.name)).append(" DeviceDetailFragment").toString();
+		DEBUG_CLASS = thisDevice.name + " DeviceDetailFragment";
 
 		setHasOptionsMenu(true);
 
@@ -261,7 +260,7 @@ public class DeviceDetailFragment extends Fragment {
 
 		// update static UI elements
 		if (thisDevice.isSocketLive()) {
-			deviceStatus.setText(new StringBuilder("Online (").append(thisDevice.address).append(")").toString());
+			deviceStatus.setText("Online (" + thisDevice.address + ")");
 			deviceStatus.setTextColor(Color.BLUE);
 			// The switch is set without firing connection_switch_listener, so resuming never
 			// starts a new connection.
@@ -286,7 +285,7 @@ public class DeviceDetailFragment extends Fragment {
 			va.setText(String.format("%,.2f", thisDevice.getData().va));
 		} else
 		{
-			deviceStatus.setText(thisDevice.knownHost()? new StringBuilder("Offline, last known host ").append(thisDevice.address).toString():"Offline");
+			deviceStatus.setText(thisDevice.knownHost()? "Offline, last known host " + thisDevice.address:"Offline");
 			deviceStatus.setTextColor(Color.RED);
 		}
 
@@ -726,7 +725,7 @@ public class DeviceDetailFragment extends Fragment {
 				// retries only update the "retry n/5" message.
 				if(!TCPThreadProgressDialog.isShowing()) { // only does it the first time
 					TCPThreadProgressDialog.setTitle("Connecting...");
-					TCPThreadProgressDialog.setMessage(new StringBuilder("Socket creation timeout, retry ").append(retry).append("/").append(SmartPlugServiceTCPThread.CONNECTION_RETRY).toString());
+					TCPThreadProgressDialog.setMessage("Socket creation timeout, retry " + retry + "/" + SmartPlugServiceTCPThread.CONNECTION_RETRY);
 					TCPThreadProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -738,7 +737,7 @@ public class DeviceDetailFragment extends Fragment {
 					});
 					TCPThreadProgressDialog.show();
 				}else
-					TCPThreadProgressDialog.setMessage(new StringBuilder("Socket creation timeout, retry ").append(retry).append("/").append(SmartPlugServiceTCPThread.CONNECTION_RETRY).toString());
+					TCPThreadProgressDialog.setMessage("Socket creation timeout, retry " + retry + "/" + SmartPlugServiceTCPThread.CONNECTION_RETRY);
 				break;
 
 			case SmartPlugServiceTCPThread.GUI_UPDATE_SOCKET_CREATION_SUCCESS:
@@ -756,7 +755,7 @@ public class DeviceDetailFragment extends Fragment {
 				device_on_off.setEnabled(true);
 				silentlySetConnectionSwitchCheck(true, true);
 				button_power_saving.setEnabled(true);
-				deviceStatus.setText(new StringBuilder("Online (").append(thisDevice.address).append(")").toString());
+				deviceStatus.setText("Online (" + thisDevice.address + ")");
 				deviceStatus.setTextColor(Color.BLUE);
 				break;
 
@@ -829,7 +828,7 @@ public class DeviceDetailFragment extends Fragment {
 					TCPThreadAlertDialog.dismiss();
 				TCPThreadAlertDialog = new AlertDialog.Builder(ACT).create();
 				TCPThreadAlertDialog.setTitle("WARNING: Over Power Consumption");
-				TCPThreadAlertDialog.setMessage(new StringBuilder("It seems like <").append(device_name.getText().toString()).append("> is overdrawing power, please check.").toString());
+				TCPThreadAlertDialog.setMessage("It seems like <" + device_name.getText().toString() + "> is overdrawing power, please check.");
 				TCPThreadAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
