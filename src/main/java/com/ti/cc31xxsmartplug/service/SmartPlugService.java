@@ -170,9 +170,8 @@ public class SmartPlugService extends Service {
 				i.putExtra(ACTIVITY_UPDATE_03_GIVE_DEVICE_NAMES_ITEM + Integer.toString(list), devicePool.get(list).name);
 				i.putExtra(ACTIVITY_UPDATE_03_GIVE_DEVICE_ID_ITEM + Integer.toString(list), devicePool.get(list).getMAC());
 				String status = "Offline";
-				if (devicePool.get(list).s != null)
-					if (devicePool.get(list).s.isConnected() && !devicePool.get(list).s.isClosed())
-						status = "Online";					
+				if (devicePool.get(list).isSocketLive() && devicePool.get(list).s.isConnected())
+					status = "Online";					
 				i.putExtra(ACTIVITY_UPDATE_03_GIVE_DEVICE_STATUS + Integer.toString(list), status);
 			}
 		}
